@@ -51,7 +51,7 @@ public class FBBKMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
         // get localized labels.
         setExchangeProtocol("HTTPS", true);
         setTimeOut(3);
-        setCharSet("GB18030");// 通讯编码
+        setCharSet(Constant.CHARSET);// 通讯编码
         builder()
                 .ipName(new MultiLangEnumBridge(ResManager.loadKDString("API接口的IP或域名", "FBBKMetaDataImpl_0", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_0", "ebg-aqap-banks-fbbk-api"))
                 .portName(new MultiLangEnumBridge(ResManager.loadKDString("API接口的端口号", "FBBKMetaDataImpl_1", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_1", "ebg-aqap-banks-fbbk-api"))

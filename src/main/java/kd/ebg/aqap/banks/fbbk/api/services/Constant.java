@@ -7,6 +7,7 @@ public interface Constant {
 
     String BankVersionID = "FBBK_API";
     String BankShortName = "FBBK";
+    String CHARSET = "GB18030";//通讯编码
 
     String TR_CODE_BALANCE = "balanceQuery";//balance
     String TR_CODE_HIS_BALANCE = "dayBalQryYQAPI";//histBalance

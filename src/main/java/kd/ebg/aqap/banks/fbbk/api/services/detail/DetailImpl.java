@@ -138,7 +138,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
             int i = Integer.parseInt(getCurrentPage());
             if (Integer.parseInt(totalCount) > i * PAGE_SIZE) {
                 setLastPage(false);
-                setCurrentPage(i++);
+                setCurrentPage(i + 1);
             }
         }
 

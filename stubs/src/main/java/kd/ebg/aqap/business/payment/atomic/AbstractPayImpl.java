@@ -1,0 +1,11 @@
+package kd.ebg.aqap.business.payment.atomic;
+
+import kd.ebg.aqap.business.payment.bank.BankPayRequest;
+import kd.ebg.aqap.business.payment.bank.EBBankPayResponse;
+import kd.ebg.egf.common.framework.bank.api.AbstractBankService;
+
+/**
+ * Stand-in for the host platform: the base of a bank's payment jobs.
+ */
+public abstract class AbstractPayImpl extends AbstractBankService<BankPayRequest, EBBankPayResponse> {
+}
