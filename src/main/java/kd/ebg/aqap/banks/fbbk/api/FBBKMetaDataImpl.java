@@ -124,9 +124,9 @@ public class FBBKMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
                 "upload");
         privateKey.setMlDesc(new MultiLangEnumBridge(ResManager.loadKDString("商户的私钥", "FBBKMetaDataImpl_8", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_8", "ebg-aqap-banks-fbbk-api"));
         BankLoginConfig bankPublicKey = BankLoginConfigUtil.getMlBankLoginConfig(FBBKMetaDataImpl.BANK_PUBLIC_KEY, new MultiLangEnumBridge(
-                        ResManager.loadKDString("银行公钥", "FBBKMetaDataImpl_9", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_10", "ebg-aqap-banks-fbbk-api"),
+                        ResManager.loadKDString("银行公钥", "FBBKMetaDataImpl_9", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_9", "ebg-aqap-banks-fbbk-api"),
                 "", false, false, "upload");
-        bankPublicKey.setMlDesc(new MultiLangEnumBridge(ResManager.loadKDString("富邦华一开放平台的公钥", "FBBKMetaDataImpl_10", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_11", "ebg-aqap-banks-fbbk-api"));
+        bankPublicKey.setMlDesc(new MultiLangEnumBridge(ResManager.loadKDString("富邦华一开放平台的公钥", "FBBKMetaDataImpl_10", "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_10", "ebg-aqap-banks-fbbk-api"));
         return Lists.newArrayList(privateKey, bankPublicKey);
     }
 

@@ -3,6 +3,7 @@ package kd.ebg.aqap.banks.fbbk.api;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -120,6 +121,13 @@ class FBBKJobsTest {
         assertEquals(new BigDecimal("-12.34"), info.getAvailableBalance());
         assertEquals("CNY", info.getBankCurrency());
         assertEquals(D, info.getBankAcnt().getAccNo());
+        JSONObject data = JSONObject.parseObject("{\"acctBalanceList\":[{\"acctBalance\":[{\"acct\":\"" + A
+                + "\",\"ccy\":\"RMB\",\"bookAmt\":\"1234+\",\"avaibleAmt\":\"\"}]}]}");
+        BankBalanceRequest request = new BankBalanceRequest();
+        request.setBankAcntList(List.of(new BankAcnt(A, "A", "CNY")));
+        info = new BalanceImpl().parse(request, reply(Constant.RET_CODE_SUCCESS, data, "bank_private.key")).getBalances().get(0);
+        assertEquals(new BigDecimal("12.34"), info.getCurrentBalance());
+        assertNull(info.getAvailableBalance());
     }
 
     @Test
@@ -156,17 +164,20 @@ class FBBKJobsTest {
     }
 
     @Test
-    void repeatedReceiptNumbersGetSuffix() throws IOException {
+    void repeatedReceiptNumbersGetSuffixAndDebitNeedsNoRemark() throws IOException {
         JSONObject row = JSONObject.parseObject("{\"ref_no\":\"R1\",\"txnDate\":\"2026-01-02\",\"tranTime\":\"10:00:00\","
                 + "\"flag\":\"CR\",\"tranAmt\":\"5.00\",\"peerAcct\":\"P\",\"remark\":\"x\"}");
         JSONObject data = JSONObject.parseObject("{\"count\":\"2\",\"transDetail\":{}}");
-        data.getJSONObject("transDetail").put("payDetail", new JSONArray(List.of(row, row)));
+        JSONObject debit = JSONObject.parseObject("{\"ref_no\":\"R2\",\"txnDate\":\"2026-01-02\",\"tranTime\":\"10:00:00\","
+                + "\"flag\":\"DR\",\"tranAmt\":\"5.00\",\"peerAcct\":\"P\"}");
+        data.getJSONObject("transDetail").put("payDetail", new JSONArray(List.of(row, row, debit)));
         BankDetailRequest request = new BankDetailRequest();
         request.setAcnt(new BankAcnt(A, "A", "CNY"));
         DetailImpl detail = new DetailImpl();
         detail.setCurrentPage("1");
         List<DetailInfo> rows = detail.parse(request, reply(Constant.RET_CODE_SUCCESS, data, "bank_private.key")).getDetails();
         assertEquals(rows.get(0).getReceiptNo() + "-0001", rows.get(1).getReceiptNo());
+        assertEquals(new BigDecimal("5.00"), rows.get(2).getDebitAmount());
     }
 
     @Test

@@ -116,16 +116,16 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
             String ccy = detail.getString("ccy");                               //币种类型
             String bookAmt = detail.getString("bookAmt");                       //余额
             // Amounts carry a trailing sign: "12345+" becomes "12345" and "12345-" becomes
-            // "-12345". Any value without a trailing "+" is made negative.
+            // "-12345". Any other non-empty value is made negative; an empty one stays empty.
             if(bookAmt.endsWith("+")) {
                 bookAmt = bookAmt.replace("+","");
-            }else{
+            }else if (StringUtils.isNotEmpty(bookAmt)) {
                 bookAmt = "-" + bookAmt.replace("-","");
             }
             String avaibleAmt = detail.getString("avaibleAmt");                 //可用余额
             if(avaibleAmt.endsWith("+")) {
                 avaibleAmt = avaibleAmt.replace("+","");
-            }else{
+            }else if (StringUtils.isNotEmpty(avaibleAmt)) {
                 avaibleAmt = "-" + avaibleAmt.replace("-","");
             }
 

@@ -189,11 +189,11 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
             info.setBankDetailNo(bankDetailNo);
 
             info.setExplanation(summary);
-            // Only debit rows (credit equal to zero) are checked for the "_KD_" marker, so remark
-            // must be non-null for those rows.
+            // Only debit rows (credit equal to zero) are checked for the "_KD_" marker; a missing
+            // remark has none.
             if (info.getCreditAmount().compareTo(BigDecimal.ZERO) == 0) {
 
-                if (summary.contains("_KD_")) {
+                if (summary != null && summary.contains("_KD_")) {
                     String kDRetFlag = BizNoUtil.getId(summary);
                     // If the extracted id still holds the marker, only its last 4 characters are
                     // kept as the pay sequence id.
