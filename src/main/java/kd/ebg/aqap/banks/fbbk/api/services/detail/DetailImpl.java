@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.fbbk.api.services.Constant;
 import kd.ebg.aqap.banks.fbbk.api.services.utils.Packer;
 import kd.ebg.aqap.banks.fbbk.api.services.utils.Parser;
 import kd.ebg.aqap.business.detail.atomic.AbstractDetailImpl;
@@ -116,9 +117,9 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         BankResponse bankResponse = Parser.getResponse(response);
         // This response code gives an empty detail list instead of an error. Any code other than
         // it or "000000" throws with the bank's code and message.
-        if ("060901B00DD000080".equals(bankResponse.getResponseCode())) {
+        if (Constant.RET_CODE_NO_DATA.equals(bankResponse.getResponseCode())) {
             return new EBBankDetailResponse(list);
-        } else if (!"000000".equals(bankResponse.getResponseCode())) {
+        } else if (!Constant.RET_CODE_SUCCESS.equals(bankResponse.getResponseCode())) {
             String exMsg = String.format(ResManager.loadKDString("查询明细银行返回错误码：%1$s，错误信息：%2$s",
                     "DetailImpl_0", "ebg-aqap-banks-fbbk-api",
                     new Object[0]),
@@ -258,7 +259,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 
     @Override
     public String getBizCode() {
-        return "curDetQryYQAPI";
+        return Constant.TR_CODE_DETAIL;
     }
 
     @Override

@@ -9,6 +9,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
+import kd.ebg.aqap.banks.fbbk.api.FBBKMetaDataImpl;
+import kd.ebg.aqap.banks.fbbk.api.services.Constant;
 import kd.ebg.aqap.banks.fbbk.api.services.utils.Packer;
 import kd.ebg.aqap.banks.fbbk.api.services.utils.Parser;
 import kd.ebg.aqap.business.payment.atomic.AbstractPayImpl;
@@ -60,9 +62,9 @@ public class PayImpl extends AbstractPayImpl implements IPay {
     public String pack(BankPayRequest bankPayRequest) {
 
         //交易场景
-        String tran_category = RequestContextUtils.getBankParameterValue("channel_id");
+        String tran_category = RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.CHANNEL_ID);
         //付款方开户机构
-        String branch = RequestContextUtils.getBankParameterValue("branch_id");
+        String branch = RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.BRANCH_ID);
 
         PaymentInfo paymentInfo = bankPayRequest.getPaymentInfos().get(0);
 
@@ -215,7 +217,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
         // Only these two codes count as accepted. Every other code becomes UNKNOWN rather than
         // failed, so the final result is left to the status query.
-        if ("050700B0000229999".equalsIgnoreCase(rspCode) || "000000".equalsIgnoreCase(rspCode)) {
+        if (Constant.RET_CODE_DEALING.equalsIgnoreCase(rspCode) || Constant.RET_CODE_SUCCESS.equalsIgnoreCase(rspCode)) {
             // The same state is applied to every payment in the request.
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
                     ResManager.loadKDString("银行处理中", "PayImpl_0",
@@ -238,7 +240,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public String getBizCode() {
-        return "transAcctAPI";
+        return Constant.TR_CODE_PAYMENT;
     }
 
     @Override
