@@ -121,8 +121,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
             return new EBBankDetailResponse(list);
         } else if (!Constant.RET_CODE_SUCCESS.equals(bankResponse.getResponseCode())) {
             String exMsg = String.format(ResManager.loadKDString("查询明细银行返回错误码：%1$s，错误信息：%2$s",
-                    "DetailImpl_0", "ebg-aqap-banks-fbbk-api",
-                    new Object[0]),
+                    "DetailImpl_0", "ebg-aqap-banks-fbbk-api"),
                     bankResponse.getResponseCode(), bankResponse.getResponseMessage());
             throw EBExceiptionUtil.serviceException(exMsg);
         }
@@ -265,8 +264,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
     @Override
     public String getBizDesc() {
         return ResManager.loadKDString("活期账户明细查询", "DetailImpl_1",
-                "ebg-aqap-banks-fbbk-api",
-                new Object[0]);
+                "ebg-aqap-banks-fbbk-api");
     }
 
 }

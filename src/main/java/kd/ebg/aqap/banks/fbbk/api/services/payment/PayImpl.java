@@ -221,13 +221,11 @@ public class PayImpl extends AbstractPayImpl implements IPay {
             // The same state is applied to every payment in the request.
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
                     ResManager.loadKDString("银行处理中", "PayImpl_0",
-                            "ebg-aqap-banks-fbbk-api",
-                            new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
+                            "ebg-aqap-banks-fbbk-api"), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
         } else {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN,
                     ResManager.loadKDString("交易结果未知", "PayImpl_1",
-                            "ebg-aqap-banks-fbbk-api",
-                            new Object[0]), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
+                            "ebg-aqap-banks-fbbk-api"), bankResponse.getResponseCode(), bankResponse.getResponseMessage());
         }
 
         return new EBBankPayResponse(paymentInfos);
@@ -246,8 +244,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
     @Override
     public String getBizDesc() {
         return ResManager.loadKDString("智能汇路转账交易", "PayImpl_2",
-                "ebg-aqap-banks-fbbk-api",
-                new Object[0]);
+                "ebg-aqap-banks-fbbk-api");
     }
 
     /**

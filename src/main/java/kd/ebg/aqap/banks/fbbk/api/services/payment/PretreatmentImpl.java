@@ -34,8 +34,7 @@ public class PretreatmentImpl extends PretreatmentTrace implements IPretreat {
         }
         throw EBExceiptionUtil.serviceException(
                 String.format(ResManager.loadKDString("未实现该种业务类型%s, 请检查该业务类型是否正确。",
-                        "PretreatmentImpl_0", "ebg-aqap-banks-fbbk-api",
-                        new Object[0]), paymentInfo.getSubBizType()));
+                        "PretreatmentImpl_0", "ebg-aqap-banks-fbbk-api"), paymentInfo.getSubBizType()));
     }
 
     @Override

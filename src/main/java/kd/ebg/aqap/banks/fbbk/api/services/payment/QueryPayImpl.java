@@ -74,12 +74,12 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         if (Constant.RET_CODE_DEALING.equals(rspCode)) {
             // 正在处理中
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
-                    ResManager.loadKDString("银行处理中", "QueryPayImpl_0", "ebg-aqap-banks-fbbk-api", new Object[0]),
+                    ResManager.loadKDString("银行处理中", "QueryPayImpl_0", "ebg-aqap-banks-fbbk-api"),
                     rspCode, rspMsg);
         } else if (Constant.RET_CODE_NO_DATA.equals(rspCode)) {
             // 查询无记录：银行没有这笔付款
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL,
-                    ResManager.loadKDString("银行无此交易记录", "QueryPayImpl_1", "ebg-aqap-banks-fbbk-api", new Object[0]),
+                    ResManager.loadKDString("银行无此交易记录", "QueryPayImpl_1", "ebg-aqap-banks-fbbk-api"),
                     rspCode, rspMsg);
         } else if (Constant.RET_CODE_SUCCESS.equals(rspCode)) {
             // 交易状态：done-成功，refused-拒绝（reason为原因），其余为处理中
@@ -87,19 +87,19 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
             String status = data.getString("tran_status");
             if ("done".equals(status)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUCCESS,
-                        ResManager.loadKDString("交易成功", "QueryPayImpl_2", "ebg-aqap-banks-fbbk-api", new Object[0]),
+                        ResManager.loadKDString("交易成功", "QueryPayImpl_2", "ebg-aqap-banks-fbbk-api"),
                         rspCode, rspMsg);
             } else if ("refused".equals(status)) {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.FAIL, data.getString("reason"),
                         rspCode, rspMsg);
             } else {
                 EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.SUBMITED,
-                        ResManager.loadKDString("银行处理中", "QueryPayImpl_0", "ebg-aqap-banks-fbbk-api", new Object[0]),
+                        ResManager.loadKDString("银行处理中", "QueryPayImpl_0", "ebg-aqap-banks-fbbk-api"),
                         rspCode, rspMsg);
             }
         } else {
             EBGBusinessUtils.setPaymentState(paymentInfos, PaymentState.UNKNOWN,
-                    ResManager.loadKDString("交易结果未知", "QueryPayImpl_3", "ebg-aqap-banks-fbbk-api", new Object[0]),
+                    ResManager.loadKDString("交易结果未知", "QueryPayImpl_3", "ebg-aqap-banks-fbbk-api"),
                     rspCode, rspMsg);
         }
         return new EBBankPayResponse(paymentInfos);
@@ -117,6 +117,6 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public String getBizDesc() {
-        return ResManager.loadKDString("转账交易结果查询", "QueryPayImpl_4", "ebg-aqap-banks-fbbk-api", new Object[0]);
+        return ResManager.loadKDString("转账交易结果查询", "QueryPayImpl_4", "ebg-aqap-banks-fbbk-api");
     }
 }
