@@ -69,7 +69,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
         try {
             // The JSON is encrypted and signed before sending. An IOException becomes a service
             // exception, so nothing is sent unsigned.
-            return Packer.encrytAndSign(reqData);
+            return Packer.encryptAndSign(reqData);
         } catch (IOException e) {
             logger.info("余额报文加密异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -83,7 +83,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
         String response;
         try {
             // The response is decrypted and its signature checked before any field is read.
-            response = Parser.decryAndSignCheck(responseStr);
+            response = Parser.decryptAndSignCheck(responseStr);
         } catch (IOException e) {
             logger.error("查询余额报文解密异常", e);
             throw EBExceiptionUtil.serviceException(e);

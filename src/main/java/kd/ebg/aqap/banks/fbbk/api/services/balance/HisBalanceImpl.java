@@ -66,7 +66,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         try {
             // An IOException while encrypting or signing becomes a service exception, so nothing
             // is sent unsigned.
-            return Packer.encrytAndSign(reqData);
+            return Packer.encryptAndSign(reqData);
         } catch (IOException e) {
             logger.info("报文加密异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -80,7 +80,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
         String response;
         try {
             // The response is decrypted and its signature checked before any field is read.
-            response = Parser.decryAndSignCheck(responseStr);
+            response = Parser.decryptAndSignCheck(responseStr);
         } catch (IOException e) {
             logger.error("查询历史余额报文解密异常", e);
             throw EBExceiptionUtil.serviceException(e);

@@ -92,7 +92,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         String reqData = reqJson.toJSONString();
         //加密和签名
         try {
-            return Packer.encrytAndSign(reqData);
+            return Packer.encryptAndSign(reqData);
         } catch (IOException e) {
             logger.info("报文加密异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -107,7 +107,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
         // 解密报文
         String response;
         try {
-            response = Parser.decryAndSignCheck(res);
+            response = Parser.decryptAndSignCheck(res);
         } catch (IOException e) {
             logger.error("查询明细报文解密异常", e);
             throw EBExceiptionUtil.serviceException(e);

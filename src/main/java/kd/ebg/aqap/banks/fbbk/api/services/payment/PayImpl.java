@@ -194,7 +194,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         String reqData = reqJson.toJSONString();
         //加密和签名
         try {
-            return Packer.encrytAndSign(reqData);
+            return Packer.encryptAndSign(reqData);
         } catch (IOException e) {
             logger.error("付款报文加密异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -207,7 +207,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
         String response;
         try {
             // A decryption failure throws before any payment state is set here.
-            response = Parser.decryAndSignCheck(responseStr);
+            response = Parser.decryptAndSignCheck(responseStr);
         } catch (IOException e) {
             logger.error("付款响应报文解密异常", e);
             throw EBExceiptionUtil.serviceException(e);

@@ -50,7 +50,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         String reqData = reqJson.toJSONString();
         //加密和签名
         try {
-            return Packer.encrytAndSign(reqData);
+            return Packer.encryptAndSign(reqData);
         } catch (IOException e) {
             logger.error("付款结果查询报文加密异常", e);
             throw EBExceiptionUtil.serviceException(e);
@@ -62,7 +62,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
         List<PaymentInfo> paymentInfos = bankPayRequest.getPaymentInfos();
         String response;
         try {
-            response = Parser.decryAndSignCheck(responseStr);
+            response = Parser.decryptAndSignCheck(responseStr);
         } catch (IOException e) {
             logger.error("付款结果查询响应报文解密异常", e);
             throw EBExceiptionUtil.serviceException(e);

@@ -54,7 +54,7 @@ public class Packer {
     /**
      * 用银行公钥加密、商户私钥加签；两个上传登录项保存的是密钥文件的路径
      */
-    public static String encrytAndSign(String json) throws IOException {
+    public static String encryptAndSign(String json) throws IOException {
         return seal(json, RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.APP_ID),
                 publicKey(RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.BANK_PUBLIC_KEY)),
                 privateKey(RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.MERCHANT_PRIVATE_KEY)));

@@ -26,7 +26,7 @@ public class Parser {
     /**
      * 用商户私钥解密、银行公钥验签；验签不通过抛出IOException，不读取任何内容
      */
-    public static String decryAndSignCheck(String response) throws IOException {
+    public static String decryptAndSignCheck(String response) throws IOException {
         return open(response,
                 Packer.privateKey(RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.MERCHANT_PRIVATE_KEY)),
                 Packer.publicKey(RequestContextUtils.getBankParameterValue(FBBKMetaDataImpl.BANK_PUBLIC_KEY)));
