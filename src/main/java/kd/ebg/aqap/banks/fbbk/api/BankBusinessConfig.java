@@ -28,7 +28,6 @@ public class BankBusinessConfig extends BankPropertyConfig {
         boolean hasTestElectronicBillFunction = false;
         boolean hasPaymentByPayeeAcntNo = false;
         boolean hasElectronicBillFunction = false;
-        List<PropertyConfigItem> configItemList = getBankAddtionalPropertyConfigItems(hasTestElectronicBillFunction, hasPaymentByPayeeAcntNo, hasElectronicBillFunction);
-        return configItemList;
+        return getBankAddtionalPropertyConfigItems(hasTestElectronicBillFunction, hasPaymentByPayeeAcntNo, hasElectronicBillFunction);
     }
 }

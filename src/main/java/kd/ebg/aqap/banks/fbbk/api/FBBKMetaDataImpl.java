@@ -77,7 +77,7 @@ public class FBBKMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
     @Override
     public List<BankLoginConfig> getBankLoginBanksConfig() {
         // The three account-level identifiers, each a text entry with an empty description.
-        List<BankLoginConfig> bankConfigParams = Lists.newArrayList(
+        return Lists.newArrayList(
                 BankLoginConfigUtil.getMlBankLoginConfig(FBBKMetaDataImpl.APP_ID, new MultiLangEnumBridge(ResManager.loadKDString("商户号", "FBBKMetaDataImpl_4",
                                 "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_4", "ebg-aqap-banks-fbbk-api"),
                         new MultiLangEnumBridge("",
@@ -90,7 +90,6 @@ public class FBBKMetaDataImpl extends FBEMetaDataTemplate implements BankMetaDat
                                 "ebg-aqap-banks-fbbk-api"), "FBBKMetaDataImpl_6", "ebg-aqap-banks-fbbk-api"),
                         new MultiLangEnumBridge("",
                                 "", "ebg-aqap-banks-fbbk-api"), "", false, false));
-        return bankConfigParams;
     }
 
     /**

@@ -36,8 +36,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements IBalance {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        String uri = "/openApi/balanceQuery";
-        factory.setUri(uri);
+        factory.setUri("/openApi/balanceQuery");
         super.configFactory(factory);
     }
 

@@ -36,8 +36,7 @@ public class HisBalanceImpl extends AbstractBalanceImpl implements IHisBalance {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        String uri = "/openApi/dayBalQryYQAPI";          //  远程路径
-        factory.setUri(uri);
+        factory.setUri("/openApi/dayBalQryYQAPI");          //  远程路径
         super.configFactory(factory);
     }
 

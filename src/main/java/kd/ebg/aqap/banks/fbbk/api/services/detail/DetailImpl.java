@@ -46,8 +46,7 @@ public class DetailImpl extends AbstractDetailImpl implements IHisDetail, IDetai
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        String uri = "/openApi/curDetQryYQAPI";
-        factory.setUri(uri);
+        factory.setUri("/openApi/curDetQryYQAPI");
         super.configFactory(factory);
     }
 

@@ -37,8 +37,7 @@ public class PayImpl extends AbstractPayImpl implements IPay {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        String uri = "/openApi/transAcctAPI";
-        factory.setUri(uri);
+        factory.setUri("/openApi/transAcctAPI");
         super.configFactory(factory);
     }
 

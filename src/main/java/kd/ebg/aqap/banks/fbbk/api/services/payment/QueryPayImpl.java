@@ -29,8 +29,7 @@ public class QueryPayImpl extends AbstractQueryPayImpl implements IQueryPay {
 
     @Override
     public void configFactory(ConnectionFactory factory) {
-        String uri = "/openApi/statusQueryAPI";
-        factory.setUri(uri);
+        factory.setUri("/openApi/statusQueryAPI");
         super.configFactory(factory);
     }
 
